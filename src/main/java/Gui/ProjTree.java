@@ -92,6 +92,7 @@ public class ProjTree{
 	DefaultTreeModel dtm = new DefaultTreeModel(rnd);
 	projTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 	projTree.putClientProperty("JTree.lineStyle", "Angled");
+	projTree.addTreeSelectionListener(new ProjTreeListener());
 	dtm.reload();                   // it's empty anyway
 	tsList = new Vector();
     }
@@ -147,8 +148,6 @@ public class ProjTree{
 
     // load the whole project tree
     public void loadProjTree(String projName, String[] simNames){
-	projTree.addTreeSelectionListener(new ProjTreeListener());
-
 	DefaultMutableTreeNode sumNode = new DefaultMutableTreeNode(new String("Project Summary"));
 	RootNode internal = new RootNode(this, new String("Tree sets"));
 

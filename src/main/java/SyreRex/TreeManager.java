@@ -169,7 +169,7 @@ public class TreeManager extends Thread implements ActionListener {
 	    return;
 
 	McmcLogReader rd=new McmcLogReader(logfile,pos);
-	Vector data=rd.parseLog();
+	double[] data=rd.parseLog();
 
         //show time series graph in a dialog
         McmcPlot mplot=new McmcPlot(data," MCMC time-series at tree position "+pos);

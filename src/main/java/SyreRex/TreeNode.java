@@ -74,6 +74,13 @@ public class TreeNode {
 
         node.leftNode=left;
         node.rightNode=right;
+        if (left==null) {
+            node.casen = node.status>0.5 ? 1 : 0;
+            node.controln = 1-node.casen;
+        } else {
+            node.casen = left.casen+right.casen;
+            node.controln = left.controln+right.controln;
+        }
     }
     
     public void printInfo() {
