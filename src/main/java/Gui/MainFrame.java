@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class MainFrame extends JFrame implements ActionListener
@@ -426,22 +427,44 @@ public class MainFrame extends JFrame implements ActionListener
         testOutDlg.showDialog();
     }
 
-    public void updateTOD(String line)
+    /*
+     * the peeling thread may report before showTestOutDlg has made the dialog:
+     * its reports wait on the event thread, which makes the dialog first
+     */
+    public void updateTOD(final String line)
     {
-        testOutDlg.updateConsole(line);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                testOutDlg.updateConsole(line);
+            }
+        });
     }
 
-    public void evalLogRatio(double maxp, double nullp)
+    public void evalLogRatio(final double maxp, final double nullp)
     {
-        testOutDlg.lrTest(maxp, nullp);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                testOutDlg.lrTest(maxp, nullp);
+            }
+        });
     }
 
     public void doneTreeTesting()
     {
-        testOutDlg.saveButton.setEnabled(true);
-        testOutDlg.plotButton.setEnabled(true);
-        testOutDlg.ciButton.setEnabled(true);
-        testOutDlg.okButton.setEnabled(true);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                testOutDlg.saveButton.setEnabled(true);
+                testOutDlg.plotButton.setEnabled(true);
+                testOutDlg.ciButton.setEnabled(true);
+                testOutDlg.okButton.setEnabled(true);
+            }
+        });
     }
 
     public void computeCI(float percentile, String file)
