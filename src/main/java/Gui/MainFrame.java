@@ -397,6 +397,9 @@ public class MainFrame extends JFrame implements ActionListener
         markerPlot.clearRegion();
         showTsPane(null);
         setTsMenus(false);
+        legendPane.removeAll();
+        if (plotboard != null)
+            setPlotBoard(new PlotBoard(new DataHandler(dataFile()), null, this));
     }
 
     /**
