@@ -96,7 +96,6 @@ public class MainFrame extends JFrame implements ActionListener
         ptree = new ProjTree(controller);
         ptree.initProjTree();
         JScrollPane treeScroll = new JScrollPane(ptree.getTree());
-        treeScroll.setPreferredSize(new Dimension(180, 400));
 
         markerPlot = new MarkerPlot(this);
         tsPane = new JPanel(new BorderLayout());

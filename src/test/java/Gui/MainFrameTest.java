@@ -64,6 +64,7 @@ public class MainFrameTest
     {
         open();
         File projDir = app.getCurrProj().projDir;
+        int listeners = frame.getProjTree().getTree().getTreeSelectionListeners().length;
         Fixtures.edt(() -> app.closeProj(false));
         assertEquals(0, root().getChildCount());
         assertNull(frame.markerPlot.markerPos);
@@ -78,6 +79,7 @@ public class MainFrameTest
         assertEquals(projDir, app.getCurrProj().projDir);
         assertEquals("Project - proj", root().getUserObject());
         assertEquals(6, frame.markerPlot.markerPos.length);
+        assertEquals(listeners, frame.getProjTree().getTree().getTreeSelectionListeners().length);
     }
 
     @Test
