@@ -238,7 +238,6 @@ public class MainFrame extends JFrame implements ActionListener
     {
         treeManager = null;
         showTsPane(null);
-        legendPane.removeAll();
         if (projDir == null)
         {
             ptree.emptyProjTree();
@@ -261,6 +260,7 @@ public class MainFrame extends JFrame implements ActionListener
     {
         if (plotboard != null)
             plotPane.remove(plotboard);
+        legendPane.removeAll();
         plotboard = board;
         if (board != null)
             plotPane.add(board, 0);
@@ -368,7 +368,6 @@ public class MainFrame extends JFrame implements ActionListener
         showTsPane(snapPane);
         File tsDir = new File(new File(controller.getCurrProj().projDir, "TreeSets"), ts);
         setPlotBoard(new PlotBoard(new DataHandler(dataFile()), TreeSetObj.readObjFile(new File(tsDir, "treeset.cfg")), this));
-        legendPane.removeAll();
         setTsMenus(true);
     }
 
@@ -396,7 +395,6 @@ public class MainFrame extends JFrame implements ActionListener
         markerPlot.clearRegion();
         showTsPane(null);
         setTsMenus(false);
-        legendPane.removeAll();
         if (plotboard != null)
             setPlotBoard(new PlotBoard(new DataHandler(dataFile()), null, this));
     }
