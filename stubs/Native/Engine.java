@@ -2,7 +2,7 @@
  * Stand-in for the product's native engine, which is not in this repository and cannot be had.
  * It starts the GUI (Start <port> <pid>) with the folder holding bin/ as working directory and serves
  * the GUI's jobs on a loopback port, one connection a job, as Controller/App.java sends them:
- *   1 build a tree set, 3 extend one, 2 peel one (see ../shared/NOTES.md for fields and replies).
+ *   1 build a tree set, 3 extend one, 2 peel one (fields and replies: Controller/App.java and the README).
  * A tree is the UPGMA tree of the haplotypes on their Hamming distances over the markers nearest its
  * position; a seeded random walk added to the distances stands in for the MCMC chain.
  * SIGUSR1 (bin/signal.exe <pid> 1) cancels the running jobs; SIGTERM (code 2) ends the engine.

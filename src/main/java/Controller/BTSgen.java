@@ -346,6 +346,7 @@ public class BTSgen {
      if ( style == 1 ) msg += "fi\n\n"; 
     }
     if ( style == 0 ) {
+      msg += "\ngoto done\n";
       msg += "\n\n:exe\n";
       msg += "echo Cannot find executable file mcmc_tree.exe in current directory\n";
       msg += "goto done\n\n";

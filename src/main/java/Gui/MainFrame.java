@@ -217,7 +217,8 @@ public class MainFrame extends JFrame implements ActionListener
                            controller.getCurrTsDir(), controller.getCurrProjName(), tso.name, this).getInput();
         } else if (cmd.equals("load"))
         {
-            new TestOutDlg(this, controller.getCurrProjName(), controller.getCurrTsName(), controller.getTreeNum()).importResult();
+            testOutDlg = new TestOutDlg(this, controller.getCurrProjName(), controller.getCurrTsName(), controller.getTreeNum());
+            testOutDlg.importResult();
         } else if (cmd.equals("chi2"))
         {
             JDialog dlg = new Chi2Plot(new DataHandler(dataFile())).showDialog(this);

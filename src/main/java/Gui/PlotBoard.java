@@ -24,6 +24,7 @@ import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -265,6 +266,8 @@ public class PlotBoard extends JPanel implements MouseMotionListener, MouseListe
 
     private double findMedian(Vector valVec) {
 
+	valVec = new Vector(valVec);
+	Collections.sort(valVec);
 	int size = valVec.size();
 	if (size % 2 == 0) {
 	    int i1 = size/2;

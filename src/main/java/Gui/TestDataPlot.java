@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Ellipse2D;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -171,6 +172,8 @@ public class TestDataPlot extends JPanel
 
   private double findMedian(Vector vec)
   {
+    vec = new Vector(vec);
+    Collections.sort(vec);
     int size = vec.size();
 
     if (size % 2 == 0)

@@ -7,16 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import Controller.App;
+import Controller.BTSgen;
 import Controller.Fixtures;
 
 import Obj.TreeSetObj;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 
@@ -101,23 +108,80 @@ public class MainFrameTest
         assertNull(app.getCurrProj().getTsList());
     }
 
+    /** the dialog of the given class, or the dialog holding a component of that class, once it shows */
+    private static Object showing(Class type) throws InterruptedException
+    {
+        for (int i = 0; i < 400; i++)
+        {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j].isShowing() && windows[j] instanceof JDialog)
+                {
+                    if (type.isInstance(windows[j]))
+                        return windows[j];
+                    Component content = ((JDialog) windows[j]).getContentPane().getComponent(0);
+                    if (type.isInstance(content))
+                        return content;
+                }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     @Test
-    public void confidenceIntervalIsHandedToThePeelingDialog() throws Exception
+    public void intervalOfALoadedPeelingResultReachesTheDialogThatLoadedIt() throws Exception
     {
         open();
-        frame.testOutDlg = new TestOutDlg(frame, 0, 5, 0.1f, "proj", "ts1", 3);
-        Fixtures.edt(() -> frame.doneComputeCI(null));
-        assertEquals(-1f, frame.testOutDlg.percentile, 0);
-        assertTrue(frame.testOutDlg.console.getText().contains("No confidence interval"));
+        Fixtures.edt(() -> {
+            app.createTreesetSpace("ts1", new TreeSetObj(1, 1000, 8500, 6, 5, 5, 2, 1, 0));
+            app.loadTrees("ts1");
+        });
+        File saved = Fixtures.write(new File(Fixtures.tempDir(), "peeling.txt"),
+            "            Project:  proj        TreeSet:  ts1\n"
+            + "                                     Gridpoints: 5                Disease rate: 0.1\n\n"
+            + "         Tree position                           Tree number                              Likelihood\n"
+            + "      1000     1     1.0E-20\n      2500     1     1.0E-19\n      4000     1     5.0E-18\n"
+            + "      5500     1     4.0E-18\n      7000     1     1.0E-19\n      8500     1     1.0E-20\n");
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "load")));
+        JFileChooser chooser = (JFileChooser) showing(JFileChooser.class);
+        Fixtures.edt(() -> {
+            chooser.setSelectedFile(saved);
+            chooser.approveSelection();
+        });
+        TestOutDlg loaded = (TestOutDlg) showing(TestOutDlg.class);
+        assertTrue(loaded.console.getText().contains("4000     1     5.0E-18"));
 
-        frame.testOutDlg.ciButton.setEnabled(false);
-        Fixtures.edt(() -> frame.doneComputeCI("0.9 2500 5500"));
-        assertEquals(0.9f, frame.testOutDlg.percentile, 0);
-        assertEquals(2500, frame.testOutDlg.ci_start);
-        assertEquals(5500, frame.testOutDlg.ci_end);
-        assertTrue(frame.testOutDlg.console.getText().contains("Confidence interval at 0.9:  [ 2500 , 5500 ]"));
-        assertTrue(frame.testOutDlg.ciButton.isEnabled());
-        assertTrue(frame.testOutDlg.okButton.isEnabled());
+        Fixtures.edt(() -> frame.computeCI(0.8f, saved.getAbsolutePath()));
+        for (int i = 0; i < 400 && loaded.percentile == -1f; i++)
+            Thread.sleep(50);
+        assertEquals(0.8f, loaded.percentile, 0);
+        assertEquals(4000, loaded.ci_start);
+        assertEquals(5500, loaded.ci_end);
+        assertTrue(loaded.console.getText().contains("Confidence interval at 0.8:  [ 4000 , 5500 ]"));
+
+        Fixtures.edt(() -> frame.doneComputeCI(null));
+        assertTrue(loaded.console.getText().contains("No confidence interval"));
+        assertTrue(loaded.ciButton.isEnabled());
+        Fixtures.edt(() -> loaded.setVisible(false));
+    }
+
+    @Test
+    public void windowsExtensionScriptSkipsItsErrorMessagesAfterARun() throws Exception
+    {
+        open();
+        File projDir = app.getCurrProj().projDir;
+        Fixtures.edt(() -> app.createTreesetSpace("ts1", new TreeSetObj(1, 1000, 8500, 3, 5, 5, 2, 1, 0)));
+        SwingUtilities.invokeLater(() -> new BTSgen(new String[] {"ts1"}, projDir, 6, frame).getInput_ex("ts1", 2, 5, 3));
+        BatchJobDlg dlg = (BatchJobDlg) showing(BatchJobDlg.class);
+        Fixtures.edt(() -> {
+            dlg.styleBox.setSelectedIndex(0);
+            dlg.saveField.setText(projDir.getAbsolutePath());
+            dlg.okButton.doClick();
+        });
+        for (int i = 0; i < 400 && !Fixtures.messages.toString().contains(projDir.getAbsolutePath()); i++)
+            Thread.sleep(50);
+        String text = new String(Files.readAllBytes(new File(projDir, "ts1_extb_1_3.bat").toPath()));
+        assertTrue(text, text.substring(0, text.indexOf(":exe")).trim().endsWith("goto done"));
     }
 
     @Test
