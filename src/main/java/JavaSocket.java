@@ -57,10 +57,10 @@ class JavaSocket extends Thread
         try
         {
             String mark;
-            if ((mark = in.readLine()).equals("#TITLE"))
+            if ("#TITLE".equals(mark = in.readLine()))
             {
                 String tmp;
-                while (!(tmp = in.readLine()).equals("#TITLEEND"))
+                while ((tmp = in.readLine()) != null && !tmp.equals("#TITLEEND"))
                 {
                     title += tmp + "\n";
                 }
@@ -73,10 +73,10 @@ class JavaSocket extends Thread
          try
         {
             String mark;
-            if ((mark = in.readLine()).equals("#CONTENT"))
+            if ("#CONTENT".equals(mark = in.readLine()))
             {
                 String tmp;
-                while (!(tmp = in.readLine()).equals("#CONTENTEND"))
+                while ((tmp = in.readLine()) != null && !tmp.equals("#CONTENTEND"))
                 {
                     content += tmp + "\n";
                 }
@@ -89,10 +89,10 @@ class JavaSocket extends Thread
          try
         {
             String mark;
-            if ((mark = in.readLine()).equals("#IP"))
+            if ("#IP".equals(mark = in.readLine()))
             {
                 String tmp;
-                while (!(tmp = in.readLine()).equals("#IPEND"))
+                while ((tmp = in.readLine()) != null && !tmp.equals("#IPEND"))
                 {
                     ip += tmp + "\n";
                 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -53,5 +54,27 @@ public class CommServerTest
         assertTrue(text, text.contains("Title: Peeling done\n"));
         assertTrue(text, text.contains("Content: ts1 finished\n"));
         assertTrue(text, text.contains("IP List: localhost\n"));
+    }
+
+    @Test
+    public void agentMessageCutShortIsPrintedAsFarAsItCame() throws Exception
+    {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+        {
+            JavaSocket reader = new JavaSocket(server.accept());
+            client.getOutputStream().write("#AGENT\n#TITLE\nPeeling done\n".getBytes());
+            client.shutdownOutput();
+            reader.join(5000);
+        } finally
+        {
+            System.setOut(stdout);
+        }
+        String text = printed.toString();
+        assertTrue(text, text.contains("Title: Peeling done\n"));
+        assertTrue(text, text.contains("Content: \n"));
     }
 }

@@ -130,7 +130,7 @@ public class App
                 title = "exit";
                 msg = "Tree building is in progress, are you sure to close current project?";
             }
-            if (JOptionPane.showConfirmDialog(null, msg, title, JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+            if (JOptionPane.showConfirmDialog(null, msg, title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                 return -1;
 
             tsName = tbuilder.getTsName();
@@ -402,10 +402,9 @@ public class App
 
         tbuilder = new TreeBuilder(this, ppid, port, para, tsName, obj.treenum);
         jobID = 1;
+        mainframe.enableTesting = false;
         tbuilder.start();
         mainframe.setBuildMonitor(tsName, obj.treenum, 0);
-
-        mainframe.enableTesting = false;
     }
 
     /**
@@ -439,9 +438,9 @@ public class App
         tbuilder = new TreeBuilder(this, ppid, port, para, tsName, obj.treenum);
         jobID = 3;
         discardTreeNum = discardNum;
+        mainframe.enableTesting = false;
         tbuilder.start();
         mainframe.setBuildMonitor(tsName, obj.treenum, 0);
-        mainframe.enableTesting = false;
     }
 
     public void runTreePeeling(String tsName, int lower, int upper, int jump_size, float acc_rate, int perm_num, int start_num)
@@ -610,86 +609,86 @@ public class App
             }
         } else
         {
-            if (currTS.equals(tsName))
+            File tsDir = new File(currProj.projDir, "TreeSets");
+            tsDir = new File(tsDir, tsName);
+            TreeSetObj tso = TreeSetObj.readObjFile(new File(tsDir, "treeset.cfg"));
+
+            if (jobID == 3)
             {
-                File tsDir = new File(currProj.projDir, "TreeSets");
-                tsDir = new File(tsDir, tsName);
-                TreeSetObj tso = getCurrTSO();
+                //merge mcmc file
+                int newRep = 0;
 
-                if (jobID == 3)
+                float jump = 0;
+                if (tso.treenum > 1)
                 {
-                    //merge mcmc file
-                    int newRep = 0;
+                    jump = (float) (tso.end_pos - tso.start_pos) / (tso.treenum - 1);
+                }
+                for (int i = 0; i < tso.treenum; i++)
+                {
+                    int pos = (int) (tso.start_pos + jump * i);
+                    String name1 = "mcmc_log." + pos;
+                    String name2 = "mcmc_log." + pos + ".ex";
+                    File oldMcmcLog = new File(tsDir, name1);
+                    File newMcmcLog = new File(tsDir, name2);
 
-                    float jump = 0;
-                    if (tso.treenum > 1)
-                    {
-                        jump = (float) (tso.end_pos - tso.start_pos) / (tso.treenum - 1);
-                    }
-                    for (int i = 0; i < tso.treenum; i++)
-                    {
-                        int pos = (int) (tso.start_pos + jump * i);
-                        String name1 = "mcmc_log." + pos;
-                        String name2 = "mcmc_log." + pos + ".ex";
-                        File oldMcmcLog = new File(tsDir, name1);
-                        File newMcmcLog = new File(tsDir, name2);
+                    if(!oldMcmcLog.exists() || !newMcmcLog.exists())
+                        continue;
 
-                        if(!oldMcmcLog.exists() || !newMcmcLog.exists())
-                            continue;
+                    MergeFile.mergeFile(oldMcmcLog, newMcmcLog);
 
-                        MergeFile.mergeFile(oldMcmcLog, newMcmcLog);
+                    //delete tree files
+                    if(discardTreeNum > 0){
+                            for (int j = 1; j <= discardTreeNum; j++)
+                            {
+                                name1 = "tree." + pos + "." + j;
+                                File file = new File(tsDir, name1);
 
-                        //delete tree files
-                        if(discardTreeNum > 0){
-                                for (int j = 1; j <= discardTreeNum; j++)
-                                {
-                                    name1 = "tree." + pos + "." + j;
-                                    File file = new File(tsDir, name1);
-
-                                    if(file.exists())
-                                        file.delete();
-                                }
-
-                                for(int j = discardTreeNum+1; j <= tso.reps; j++){
-                                    name1 = "tree." + pos + "." + j;
-                                    name2 = "tree."+pos+"."+(j-discardTreeNum);
-                                    File file1 = new File(tsDir, name1);
-                                    File file2 = new File(tsDir, name2);
-
-                                    if(file1.exists())
-                                        file1.renameTo(file2);
-                                }
-                        }
-
-
-                        // append the extended trees after the kept ones
-                        for (int j = 0; ; j++)
-                        {
-                            name1 = "tree." + pos + "." + (j + 1) + ".ex";
-                            name2 = "tree." + pos + "." + (j + 1 + tso.reps - discardTreeNum);
-                            File file1 = new File(tsDir, name1);
-                            File file2 = new File(tsDir, name2);
-                            if(!file1.exists()){
-                                if(newRep == 0)
-                                    newRep = j;
-                                break;
+                                if(file.exists())
+                                    file.delete();
                             }
-                            file1.renameTo(file2);
-                        }
+
+                            for(int j = discardTreeNum+1; j <= tso.reps; j++){
+                                name1 = "tree." + pos + "." + j;
+                                name2 = "tree."+pos+"."+(j-discardTreeNum);
+                                File file1 = new File(tsDir, name1);
+                                File file2 = new File(tsDir, name2);
+
+                                if(file1.exists())
+                                    file1.renameTo(file2);
+                            }
                     }
 
-                    //update reps count
-                    tso.reps += newRep-discardTreeNum;
-                    tso.writeParamFile(tsDir);
-                    discardTreeNum = 0;
+
+                    // append the extended trees after the kept ones
+                    for (int j = 0; ; j++)
+                    {
+                        name1 = "tree." + pos + "." + (j + 1) + ".ex";
+                        name2 = "tree." + pos + "." + (j + 1 + tso.reps - discardTreeNum);
+                        File file1 = new File(tsDir, name1);
+                        File file2 = new File(tsDir, name2);
+                        if(!file1.exists()){
+                            if(newRep == 0)
+                                newRep = j;
+                            break;
+                        }
+                        file1.renameTo(file2);
+                    }
                 }
 
-                if (jobID == 1)
-                {
-                    tso.status = "F";
-                    tso.writeParamFile(tsDir);
-                }
+                //update reps count
+                tso.reps += newRep-discardTreeNum;
+                tso.writeParamFile(tsDir);
+                discardTreeNum = 0;
+            }
 
+            if (jobID == 1)
+            {
+                tso.status = "F";
+                tso.writeParamFile(tsDir);
+            }
+
+            if (tsName.equals(currTS))
+            {
                 //update
                 TreeManager tm = new TreeManager(tsDir.getAbsolutePath(), mainframe);
                 tm.start();

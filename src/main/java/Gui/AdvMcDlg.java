@@ -191,11 +191,6 @@ public class AdvMcDlg extends JDialog implements ActionListener {
                 return false;
             if((b1=checkInteger(b1Field.getText(),"Burnin length for first tree"))==-1)
                 return false;
-            if(seedField.isEnabled())  {
-                if((rseed=checkInteger(seedField.getText(),"Random seed"))==-1){
-                    return false;
-                }
-            }
             vb_flag=true;
         }
         else {
@@ -204,6 +199,11 @@ public class AdvMcDlg extends JDialog implements ActionListener {
             b1=burnin;
             vb_flag=false;
         } 
+        if(seedField.isEnabled())  {
+            if((rseed=checkInteger(seedField.getText(),"Random seed"))==-1){
+                return false;
+            }
+        }
 
         if(estButton.isSelected())
             this.estcon=1;

@@ -104,6 +104,7 @@ public class MarkerPlot extends JPanel implements Scrollable, MouseMotionListene
 		this.markerPos=markerPos;
 
 		numMarkers=this.markerPos.length;
+		selMarker=-1;
 
 		scaleX=(float)lengthX/(numMarkers);
 		canRect=new Rectangle(offsetX-30, offsetY-10, lengthX+60, 20);

@@ -56,6 +56,8 @@ public class TestDataPlot extends JPanel
     {
       lbound = Math.floor(minVal);
       ubound = Math.ceil(maxVal);
+      if (ubound == lbound)
+        ubound = lbound + 1;
     } else {
       lbound = ((int)minVal/10-1)*10;
       ubound = (int)maxVal/10*10;

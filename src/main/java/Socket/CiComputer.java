@@ -32,7 +32,7 @@ public class CiComputer extends Thread {
 		    resultStr += line;
 		}
             } catch (IOException e2) {
-                System.exit(0);
+                resultStr = null;
             }   
         } catch (IOException e) {
             System.err.println(e);

@@ -59,9 +59,11 @@ public class Messenger extends Thread {
 	    } finally {
 		socket2.close();
 		controller.setTBinput(true);
-		controller.completingJob(tsName, taskdone, treenum);
 	    }
-	} catch (IOException e) {}
+	} catch (IOException e) {
+	    System.err.println(e);
+	}
+	controller.completingJob(tsName, taskdone, treenum);
     }
 
     private void parseStr(String cmdline) {

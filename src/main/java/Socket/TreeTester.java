@@ -70,7 +70,7 @@ public class TreeTester extends Thread {
 						controller.updateTestOut(line);
 					}
 				} catch (IOException e2) {
-					System.exit(0);
+					System.err.println(e2);
 				}
 			} catch (IOException e) {
 				System.err.println(e);

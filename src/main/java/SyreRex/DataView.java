@@ -88,6 +88,8 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 		int x = 30, y = 80;
 		int seq_start, seq_end;
 		if(tipInfo == null) return;
+		click_region = new Vector();
+		id_vector = new Vector();
 		g2d.setFont(new Font("dialog", Font.PLAIN, 12));
 		for(int i = 0; i < tipInfo.size(); i++)
 		{

@@ -167,10 +167,9 @@ public class TreeNode {
             else
                 leftRightBound = rightBound;
             //Always check if leftbound>rightbound here
-            if(leftLeftBound>=leftRightBound) {
-                return;
+            if(leftLeftBound<leftRightBound) {
+                leftNode.setTipBounds(leftLeftBound, leftRightBound);
             }
-            leftNode.setTipBounds(leftLeftBound, leftRightBound);
 
             //Right node
             int rightLeftBound;

@@ -90,6 +90,7 @@ public class TreeViewDlg extends JDialog implements ActionListener {
 	panel1.add(zoomin);
 	panel1.add(new JLabel("  "));
         panel1.add(pc);
+        panel1.add(pr);
 	
 	JPanel panel2 = new JPanel();
         panel2.add(dataButton);

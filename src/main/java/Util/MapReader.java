@@ -69,7 +69,6 @@ public class MapReader {
 						if(dist < minDist) minDist = dist;
 					}
 				} catch(NumberFormatException nfe) {
-					markerIndex++;
 					continue;
 				}
 			}

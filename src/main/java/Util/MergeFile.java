@@ -18,6 +18,7 @@ public class MergeFile {
 		
 		String fl = getFileContent(fileLeaf);
 		String ft = getFileContent(fileTree);
+		if(fl == null || ft == null) return;
 		
 		PrintStream psBM = OpenOutputFile(fileLeaf);
 		psBM.println(fl);
@@ -42,7 +43,9 @@ public class MergeFile {
 			}
 			in.close();
 			s = sb.toString();
-		} catch(IOException e){}
+		} catch(IOException e){
+			return null;
+		}
 		
 		return s;
 	}

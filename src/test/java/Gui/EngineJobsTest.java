@@ -117,6 +117,42 @@ public class EngineJobsTest
     }
 
     @Test
+    public void jobsOfATreeSetThatIsNotViewedStillFinishIt() throws Exception
+    {
+        File tsDir = new File(app.getCurrProj().projDir, "TreeSets/ts1");
+        Fixtures.edt(() -> {
+            app.createTreesetSpace("ts1", new TreeSetObj(1, 1000, 8500, 3, 5, 10, 4, 3, 0));
+            app.runTreeBuilding("ts1");
+        });
+        Fixtures.waitJobs(app);
+        assertEquals("F", TreeSetObj.readObjFile(new File(tsDir, "treeset.cfg")).status);
+
+        Fixtures.edt(() -> {
+            app.createTreesetSpace("ts2", new TreeSetObj(1, 1000, 8500, 3, 5, 10, 4, 3, 0));
+            app.loadTrees("ts2");
+            app.runExTreeBuilding("ts1", 3, 3, 0);
+        });
+        Fixtures.waitJobs(app);
+        assertEquals(8, TreeSetObj.readObjFile(new File(tsDir, "treeset.cfg")).reps);
+        assertTrue(new File(tsDir, "tree.4750.8").exists());
+        assertFalse(new File(tsDir, "mcmc_log.4750.ex").exists());
+    }
+
+    @Test
+    public void closingTheConfirmationWithoutAnAnswerKeepsTheBuildAndProject() throws Exception
+    {
+        File tsDir = startBuild("big", 2000, 20);
+        int[] answer = new int[1];
+        Fixtures.edt(() -> answer[0] = app.closeProj(false));
+        assertEquals(-1, answer[0]);
+        assertEquals(tsDir.getParentFile().getParentFile(), app.getCurrProj().projDir);
+        assertEquals("big", app.getRunningTs());
+
+        Fixtures.edt(() -> app.killJob());
+        Fixtures.waitJobs(app);
+    }
+
+    @Test
     public void peelingFillsTheConsoleWithOneRowATreeAndPValues() throws Exception
     {
         build("ts1");

@@ -185,6 +185,36 @@ public class MainFrameTest
     }
 
     @Test
+    public void buildWithNoEngineListeningEndsAsCancelled() throws Exception
+    {
+        open();
+        Fixtures.messages.clear();
+        Fixtures.edt(() -> {
+            app.createTreesetSpace("ts1", new TreeSetObj(1, 1000, 8500, 3, 5, 5, 2, 1, 0));
+            app.runTreeBuilding("ts1");
+        });
+        Fixtures.waitJobs(app);
+        assertTrue(frame.enableTesting);
+        assertTrue(Fixtures.messages.contains("Job is cancelled"));
+    }
+
+    @Test
+    public void advancedOptionsKeepTheSeedWithAUniformBurnin() throws Exception
+    {
+        open();
+        AdvMcDlg dlg = new AdvMcDlg(new JDialog(frame), 10, 5, 5, 1, 0, true);
+        Fixtures.edt(() -> {
+            dlg.uniformBox.doClick();
+            dlg.uburninField.setText("7");
+            dlg.seedBox.doClick();
+            dlg.seedField.setText("42");
+            dlg.okb.doClick();
+        });
+        assertEquals(7, dlg.burnin);
+        assertEquals(42, dlg.rseed);
+    }
+
+    @Test
     public void legendShowsPeelingParametersAndTheIntervalOnceComputed() throws Exception
     {
         open();

@@ -10,6 +10,7 @@ import Util.DataHandler;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
@@ -70,6 +71,32 @@ public class PlotTest
             int y = (int) (plot.scaleY * (medians[i] - plot.lbound)) + plot.offsetY;
             assertEquals(Color.blue.getRGB(), image.getRGB(x, y));
         }
+    }
+
+    @Test(timeout = 20000)
+    public void logLikelihoodPlotOfEqualWholeValuesPaints()
+    {
+        Vector locVec = new Vector();
+        Vector valVec = new Vector();
+        for (int i = 0; i < 2; i++)
+        {
+            locVec.add(new Integer(1000 + 1500 * i));
+            valVec.add(values(new double[] {-20, -20}));
+        }
+        paint(new TestDataPlot(locVec, valVec, -20, -20));
+    }
+
+    @Test
+    public void markerPlotPaintsAShorterMapAfterAMarkerWasHovered()
+    {
+        MarkerPlot plot = new MarkerPlot(null);
+        plot.loadData(new float[] {1000, 2500, 4000, 5500, 7000, 8500});
+        paint(plot);
+        Rectangle last = (Rectangle) plot.recVec.elementAt(5);
+        plot.mouseMoved(new MouseEvent(plot, MouseEvent.MOUSE_MOVED, 0, 0, last.x + 1, last.y + 1, 0, false));
+        assertEquals(5, plot.selMarker);
+        plot.loadData(new float[] {1000, 2500, 4000});
+        paint(plot);
     }
 
     @Test

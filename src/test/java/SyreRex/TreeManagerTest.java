@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +99,13 @@ public class TreeManagerTest
         assertEquals("-1  6", dlg.iview.posLabel.getText());
         dlg.iview.clearAll();
         assertEquals(" ", dlg.iview.idLabel.getText());
+    }
+
+    @Test
+    public void treeViewShowsTheScaleXButtons() throws Exception
+    {
+        TreeViewDlg dlg = new TreeViewDlg(new File(tsDir, "tree.2500.1").getPath());
+        assertTrue(SwingUtilities.isDescendingFrom(dlg.xup, dlg.getContentPane()));
+        assertTrue(SwingUtilities.isDescendingFrom(dlg.xdown, dlg.getContentPane()));
     }
 }
