@@ -65,7 +65,7 @@ public class SummaryPane extends JPanel
     JLabel sampleLabel = new JLabel("      Sample size: ");
     sampleLabel.setForeground(Color.black);
 
-    JLabel sampleSize = new JLabel(new StringBuffer().append("      ").append(obj.getSampleSize()).toString());
+    JLabel sampleSize = new JLabel("      " + obj.getSampleSize());
     sampleSize.setForeground(Color.black);
 
     JPanel samplePanel = new JPanel();
@@ -76,7 +76,7 @@ public class SummaryPane extends JPanel
     JLabel num_markerLabel = new JLabel("Number of markers: ");
     num_markerLabel.setForeground(Color.black);
 
-    JLabel num_marker = new JLabel(new StringBuffer().append("     ").append(obj.marker_num).toString());
+    JLabel num_marker = new JLabel("     " + obj.marker_num);
     num_marker.setForeground(Color.black);
 
     JPanel num_markerPanel = new JPanel();
@@ -110,19 +110,19 @@ public class SummaryPane extends JPanel
     for (int i=0; i < tso.length; i++)
     {
       Object treeSetData[] = new Object[7];
-      treeSetData[0] = new StringBuffer().append("     ").append(tso[i].name).toString();
+      treeSetData[0] = "     " + tso[i].name;
       if (tso[i].model == 1)
         treeSetData[1] = "        MCMC";
-      treeSetData[2] = new StringBuffer().append("     ").append(tso[i].treenum).toString();
-      treeSetData[3] = new StringBuffer().append("     [ ").append(tso[i].start_pos).append(" , ")
-                               .append(tso[i].end_pos).append(" ] ").toString();
+      treeSetData[2] = "     " + tso[i].treenum;
+      treeSetData[3] = "     [ " + tso[i].start_pos + " , "
+                               + tso[i].end_pos + " ] ";
 
       if (map != null)
       {
         int[] stats = regionStat(tso[i].start_pos, tso[i].end_pos);
-        treeSetData[4] = new StringBuffer().append("        ").append(stats[0]).toString();
-        treeSetData[5] = new StringBuffer().append("     snp").append(stats[1]+1).toString();
-        treeSetData[6] = new StringBuffer().append("     snp").append(stats[2]).toString();
+        treeSetData[4] = "        " + stats[0];
+        treeSetData[5] = "     snp" + (stats[1]+1);
+        treeSetData[6] = "     snp" + stats[2];
       }
 
       treeSetArray[i] = treeSetData;

@@ -96,7 +96,7 @@ public class TestDataPlot extends JPanel
       g2.drawLine(x, offsetY, x, offsetY+3);
       g2.translate(x-4, offsetY+20);
       g2.rotate(Math.PI/2.0);
-      g2.drawString(new StringBuffer().append("").append(locVec.elementAt(i)).toString(), 0, 0);
+      g2.drawString("" + locVec.elementAt(i), 0, 0);
       g2.rotate(-Math.PI/2.0);
       g2.translate(4-x, -offsetY-20);
 

@@ -144,9 +144,7 @@ public class TreeTestDlg extends JDialog implements ActionListener {
 	try { value = Integer.parseInt(str); } 
 	catch(NumberFormatException ex) {
 	    JOptionPane.showMessageDialog(this,
-			      new StringBuffer("Input in \"").
-			      append(fld).
-			      append("\" is not a valid integer").toString(),
+			      "Input in \"" + fld + "\" is not a valid integer",
 			      "Error", JOptionPane.ERROR_MESSAGE);
 	    return -1;
 	}
@@ -158,10 +156,7 @@ public class TreeTestDlg extends JDialog implements ActionListener {
 	try { value = Float.parseFloat(str); } 
 	catch(NumberFormatException ex) {
 	    JOptionPane.showMessageDialog(this, 
-			      new StringBuffer("Input in \"").
-			      append(fld).
-			      append("\" is not a valid floating number").
-			      toString(),
+			      "Input in \"" + fld + "\" is not a valid floating number",
 			      "Error", JOptionPane.ERROR_MESSAGE);
 	    return -1;
 	}

@@ -101,6 +101,6 @@ public class ChiSquareDistribution extends GammaDistribution implements Serializ
 	 */
 
 	public String toString(){
-		return new StringBuffer().append("Chi-squre distribution").append(" [degrees of freedom = ").append(degrees).append("]").toString();
+		return "Chi-squre distribution [degrees of freedom = " + degrees + "]";
 	}
 }
