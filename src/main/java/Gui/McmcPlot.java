@@ -60,12 +60,12 @@ public class McmcPlot extends JPanel
 		ds.markercolor = new Color(0, 0, 255);
 		ds.linestyle = 1;
 
-		Axis xa = gr.createAxis(2);
+		Axis leftAxis = gr.createAxis(Axis.LEFT);
 
-		xa.attachDataSet(ds);
+		leftAxis.attachDataSet(ds);
 
-		xa.setLabelColor(Color.black);
-		xa.axiscolor = Color.black;
+		leftAxis.setLabelColor(Color.black);
+		leftAxis.axiscolor = Color.black;
 
 
 
@@ -83,15 +83,15 @@ public class McmcPlot extends JPanel
 		ds.yaxis.maximum = max+0.05*Math.abs(max);
 		ds.yaxis.minimum = min-0.05*Math.abs(max);
 
-		Axis ya = gr.createAxis(5);
-		ya.attachDataSet(ds);
+		Axis bottomAxis = gr.createAxis(Axis.BOTTOM);
+		bottomAxis.attachDataSet(ds);
 
-		ya.setTitleText(parName);
+		bottomAxis.setTitleText(parName);
 
-		ya.attachDataSet(ds);
+		bottomAxis.attachDataSet(ds);
 
-		ya.setLabelColor(Color.black);
-		ya.axiscolor = Color.black;
+		bottomAxis.setLabelColor(Color.black);
+		bottomAxis.axiscolor = Color.black;
 
 	
 		

@@ -33,7 +33,7 @@ public class SummaryPane extends JPanel
                           "leftmost  marker", "rightmost marker" };
     JTable table = new JTable(parseTSOList(obj.getTSOList()), colNames);
 
-    for (int i=0; i < 7; i++) 
+    for (int i=0; i < colNames.length; i++) 
     {
       TableColumn column = table.getColumnModel().getColumn(i);
       if (i == 3)

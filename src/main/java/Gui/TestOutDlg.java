@@ -115,7 +115,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
     JFileChooser choose = new JFileChooser();
     choose.setApproveButtonText("Load result");
     int retval = choose.showOpenDialog(this);
-    if (retval == 0) {
+    if (retval == JFileChooser.APPROVE_OPTION) {
       fi = choose.getSelectedFile();
     }
     else
@@ -322,7 +322,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
     String default_dir = "";
     JFileChooser choose = new JFileChooser();
     int retval = choose.showDialog(this, "Save");
-    if (retval == 0) {
+    if (retval == JFileChooser.APPROVE_OPTION) {
       fi = choose.getSelectedFile();
     }
     else
@@ -340,7 +340,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
                                        null,
                                        options,
                                        options[1])
-          == 1) {
+          == JOptionPane.NO_OPTION) {
 //return if choose not to overwrite
         return;
       }
