@@ -540,7 +540,6 @@ public class App
         if (tbuilder == null || !tbuilder.isAlive())
             return;
 
-        tbuilder.getTsName();
         Thread thread = new Thread(new Runnable()
         {
             @Override

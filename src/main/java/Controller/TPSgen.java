@@ -166,7 +166,7 @@ public class TPSgen {
                 str+="set /A tm=1 \n";
                 str+="set flag=0 \n";
                 str+=":repeat"+(i+1)+"\n";
-                str+="set treefile="+(String)(treeList.elementAt(i))+".%tm%\n";
+                str+="set treefile="+treeList.elementAt(i)+".%tm%\n";
                 str+="if not exist %treefile% ( \n";
                 str+="   set flag=1\n";
                 str+="   echo Cannot find tree file %treefile% \n";
@@ -187,7 +187,7 @@ public class TPSgen {
                 }
                 str+="\n";
                 str+="do\n";
-                str+="    treename="+(String)(treeList.elementAt(i))+".$tn\n";
+                str+="    treename="+treeList.elementAt(i)+".$tn\n";
                 str+="    if [ ! -f \"$treename\" ]\n";
                 str+="    then \n";
                 str+="       echo \"Cannot find tree file $treename in current working directory  \"\n";
@@ -202,9 +202,9 @@ public class TPSgen {
                 str+="-idata.txt ";
                 str+=" -g"+gridpoint;
                 str+="  -d"+(2.0F*drate);
-                str+=" -t"+(String)(treeList.elementAt(i));
+                str+=" -t"+treeList.elementAt(i);
                 str+="  -s"+sample_size;
-                str+=" -l"+(String)(outList.elementAt(i));
+                str+=" -l"+outList.elementAt(i);
                 str+="  -F1";
                 str+="  -L"+treecount[i];
                 str+=" -epeeling_err.log -rscreen.out";

@@ -3,7 +3,6 @@ package Gui;
 import Obj.ProjObj;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Point;
@@ -59,7 +58,6 @@ public class MCParamDlg extends JDialog implements ActionListener
 		setTitle("Tree set parameters");
 		
 
-		BorderFactory.createLineBorder(Color.black);
 		Border etchedBorder = BorderFactory.createRaisedBevelBorder();
 		JPanel inputPanel = new JPanel();
 

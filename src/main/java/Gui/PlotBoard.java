@@ -58,8 +58,7 @@ public class PlotBoard extends JPanel implements MouseMotionListener, MouseListe
 	this.tso = tso;
 	this.frame = frame;
 	Dimension d = frame.getToolkit().getScreenSize();
-	int lx = d.width;
-	lengthY = 0.3f*(float)d.height;
+	lengthY = 0.3f*d.height;
 	lengthX = 1.5f*lengthY;
 
 	chi2 = handler.chi2Test();
@@ -116,7 +115,7 @@ public class PlotBoard extends JPanel implements MouseMotionListener, MouseListe
 	g_2D.drawLine(xo, yo+5+3, xo, yo+5);	
 
 	int yCoord = yo - (int)(chi2[0]*scaleY);
-	Ellipse2D.Double snap = new Ellipse2D.Double((double)xo, (double)(yCoord-3), 6.0, 6.0);
+	Ellipse2D.Double snap = new Ellipse2D.Double(xo, yCoord-3, 6.0, 6.0);
 	boolean addSnap = false;
 	if (snapVec == null) {
 	    snapVec = new Vector();
@@ -133,7 +132,7 @@ public class PlotBoard extends JPanel implements MouseMotionListener, MouseListe
 	    g_2D.drawLine(nowX, yo+5+3, nowX, yo+5);
 
 	    nowY = yo - (int) (chi2[i]*scaleY);
-	    snap = new Ellipse2D.Double((double)(nowX-3), (double)(nowY-3), 6.0, 6.0);
+	    snap = new Ellipse2D.Double(nowX-3, nowY-3, 6.0, 6.0);
 	    if (addSnap) snapVec.add(snap);
 	    g_2D.setPaint(Color.red);
 	    g_2D.fill(snap);

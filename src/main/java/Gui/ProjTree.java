@@ -109,7 +109,7 @@ public class ProjTree{
 	for (int i=1; i>=0; i--) {
 	    if (projTree.getModel().getChild(root, i) != null) {
 		node = (DefaultMutableTreeNode) projTree.getModel().getChild(root, i);
-		dtm.removeNodeFromParent((DefaultMutableTreeNode)node);
+		dtm.removeNodeFromParent(node);
 	    }
 	}
 	dtm.reload();

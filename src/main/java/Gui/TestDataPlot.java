@@ -44,7 +44,7 @@ public class TestDataPlot extends JPanel
     this.setBackground(new Color(240, 240, 200));
     this.setBorder(BorderFactory.createLineBorder(Color.black, 2));
               
-    scaleX = 575.0/(double)locVec.size();
+    scaleX = 575.0/locVec.size();
 
     if (scaleX < 13)
     {

@@ -111,7 +111,6 @@ public class TestOutDlg extends JDialog implements ActionListener {
 
   public void importResult() {
     File fi = null;
-    String default_dir = "";
     JFileChooser choose = new JFileChooser();
     choose.setApproveButtonText("Load result");
     int retval = choose.showOpenDialog(this);
@@ -140,7 +139,6 @@ public class TestOutDlg extends JDialog implements ActionListener {
     }
 
     boolean file_err = true; //error flag
-    String pr = new String("");
     //check if the file is the one we want
     StringTokenizer st = new StringTokenizer(content, "\n");
     while (st.hasMoreTokens()) {
@@ -319,7 +317,6 @@ public class TestOutDlg extends JDialog implements ActionListener {
 
   private void saveData() {
     File fi;
-    String default_dir = "";
     JFileChooser choose = new JFileChooser();
     int retval = choose.showDialog(this, "Save");
     if (retval == JFileChooser.APPROVE_OPTION) {
@@ -478,7 +475,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
           public void run() {
             String cmd = "bin/signal.exe " + ppid + "  1";
             try {
-              Process p = Runtime.getRuntime().exec(cmd);
+              Runtime.getRuntime().exec(cmd);
             }
             catch (Exception exp) {
               System.err.println("killing job failed\n" + exp);

@@ -64,7 +64,7 @@ public class ProjObj {
         outs.print("SampleSize=="+sample_size+"\n");
 
 	for (int k=0; k<this.tsVec.size(); k++)
-            outs.print("TS=="+(String)tsVec.elementAt(k)+"\n");
+            outs.print("TS=="+tsVec.elementAt(k)+"\n");
             outs.close();
     }
 
@@ -74,7 +74,7 @@ public class ProjObj {
     public int checkTsName(String tsName) {
 	if (this.tsVec==null || this.tsVec.size()==0)    return -1;
 	for (int k=0; k<this.tsVec.size(); k++) {
-            if (tsName.equals((String)this.tsVec.elementAt(k))) return k;
+            if (tsName.equals(this.tsVec.elementAt(k))) return k;
         }
 	return -1;
     }

@@ -81,7 +81,7 @@ public class CTree extends JPanel implements Scrollable, MouseListener, MouseMot
 		if(xscale < x_scale_min)
 		{
 			xscale = x_scale_min;
-			x_size = this.x_size = (int)((double)(xscale * max_x) / 0.9);
+			x_size = (int)(xscale * max_x / 0.9);
 		}
 		syscale = yscale = (y_size * 0.85f) / (root.y_coord);
 

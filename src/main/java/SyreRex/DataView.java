@@ -184,10 +184,9 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 		retVal.getContentPane().add("South", bp);
 		closeB.addActionListener(new ActionListener()
 		{
-				JDialog jj = retVal;
 				public void actionPerformed(ActionEvent ev)
 				{
-					jj.dispose();
+					retVal.dispose();
 					tree.dview = null;
 					tree.tipNode = null;
 					tree.repaint();
@@ -196,10 +195,9 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 
 		retVal.addWindowListener(new WindowAdapter()
 		{
-				JDialog jj = retVal;
 				public void windowClosing(WindowEvent ev)
 				{
-					jj.dispose();
+					retVal.dispose();
 					tree.dview = null;
 					tree.tipNode = null;
 					tree.repaint();

@@ -122,7 +122,7 @@ public class TreeNode {
     public void labelY(int scalePower, float outgroupDist) {
         y_coord = (float)Math.pow(timeL, 1/(double)scalePower);
 	if (outgroupDist == -1)
-	    outgroupDist = (float)timeL/y_coord;
+	    outgroupDist = timeL/y_coord;
 	y_coord *= outgroupDist;
 	if (leftNode != null) {
 	    leftNode.labelY(scalePower, outgroupDist);
