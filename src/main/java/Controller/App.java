@@ -387,13 +387,13 @@ public class App
         tsDir = new File(tsDir, tsName);
         File configFile = new File(tsDir, "treeset.cfg");
         File startFile = new File(tsDir, "tree");
-        int markNum = currProj.getSampleSize();
+        int sampleSize = currProj.getSampleSize();
         TreeSetObj obj = TreeSetObj.readObjFile(configFile);
 
         File dataFile = new File(currProj.projDir, "data.txt");
         File debugFile = new File(tsDir, "tbuilding_err.log");
         //treebuilding
-        String para = "1&" + dataFile.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + markNum + "&" + startFile.getAbsolutePath() + "&" + obj.start_pos + "&" + obj.end_pos + "&" + obj.treenum + "&" + obj.model;
+        String para = "1&" + dataFile.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + sampleSize + "&" + startFile.getAbsolutePath() + "&" + obj.start_pos + "&" + obj.end_pos + "&" + obj.treenum + "&" + obj.model;
         if (obj.model == 1)
         {
             File logFile = new File(tsDir, "mcmc_log");
@@ -422,13 +422,13 @@ public class App
         tsDir = new File(tsDir, tsName);
         File configFile = new File(tsDir, "treeset.cfg");
         File startFile = new File(tsDir, "tree");
-        int markNum = currProj.getSampleSize();
+        int sampleSize = currProj.getSampleSize();
         TreeSetObj obj = TreeSetObj.readObjFile(configFile);
 
         File dataFile = new File(currProj.projDir, "data.txt");
         File debugFile = new File(tsDir, "tbuilding_err.log");
         //treebuilding
-        String para = "3&" + dataFile.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + markNum + "&" + startFile.getAbsolutePath() + "&" + obj.start_pos + "&" + obj.end_pos + "&" + obj.treenum + "&" + obj.model;
+        String para = "3&" + dataFile.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + sampleSize + "&" + startFile.getAbsolutePath() + "&" + obj.start_pos + "&" + obj.end_pos + "&" + obj.treenum + "&" + obj.model;
         if (obj.model == 1)
         {
             File logFile = new File(tsDir, "mcmc_log");
@@ -453,10 +453,10 @@ public class App
         File tsDir = new File(currProj.projDir, "TreeSets");
         tsDir = new File(tsDir, tsName);
         File debugFile = new File(tsDir, "peeling_err.log");
-        int markNum = currProj.getSampleSize();
+        int sampleSize = currProj.getSampleSize();
 
         File dataFile = new File(currProj.projDir, "data.txt");
-        String para = "2&" + dataFile.getAbsolutePath() + "&" + tsDir.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + markNum + "&" + lower + "&" + upper + "&" + jump_size + "&" + acc_rate + "&" + perm_num + "&" + start_num;
+        String para = "2&" + dataFile.getAbsolutePath() + "&" + tsDir.getAbsolutePath() + "&" + debugFile.getAbsolutePath() + "&" + sampleSize + "&" + lower + "&" + upper + "&" + jump_size + "&" + acc_rate + "&" + perm_num + "&" + start_num;
 
         jobID = 2;
         ttester = new TreeTester(this, ppid, port, para, tsName);

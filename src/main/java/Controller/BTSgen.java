@@ -105,7 +105,7 @@ public class BTSgen {
       } else {
         sname = jobName + ".sh";
       }
-      writeScript2( sname, start, end, spacing, treeObj, 
+      writeExScript( sname, start, end, spacing, treeObj, 
                     reps, burnin, id );
       str += "       "+ sname+"\n"; 
     }
@@ -248,7 +248,7 @@ public class BTSgen {
     pstream.close(); 
   }
 
-  private void writeScript2( String fileName, int start, int end, 
+  private void writeExScript( String fileName, int start, int end, 
                              float spacing, TreeSetObj treeObj,
                              int reps, int burnin, int id ) {
 

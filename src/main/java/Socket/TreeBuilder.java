@@ -35,11 +35,11 @@ public class TreeBuilder extends Thread {
     public void run() {
 	try{
 	    InetAddress addr = InetAddress.getByName("127.0.0.1");
-	    Socket socket2 = new Socket(addr, port);
+	    Socket socket = new Socket(addr, port);
 
 	    try {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(socket2.getInputStream()));
-		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket2.getOutputStream() )),true);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream() )),true);
 
 		controller.setTBinput(false);
 
@@ -57,7 +57,7 @@ public class TreeBuilder extends Thread {
 		System.out.println("communication complete\n");
 
 	    } finally {
-		socket2.close();
+		socket.close();
 		controller.setTBinput(true);
 
 	    }

@@ -35,11 +35,11 @@ public class TreeTester extends Thread {
 	public void run() {
 		try{
 			InetAddress addr = InetAddress.getByName("127.0.0.1");
-			Socket socket2 = new Socket(addr, port);
+			Socket socket = new Socket(addr, port);
 
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(socket2.getInputStream()));
-				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket2.getOutputStream() )),true);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream() )),true);
 
 				out.println(cmdstr);
 
@@ -53,7 +53,7 @@ public class TreeTester extends Thread {
 					if (cmdline.indexOf("BYE")>=0)  break;
 				}
 			} finally {
-				socket2.close();
+				socket.close();
 			}
 		} catch (IOException e) {}
 
@@ -90,24 +90,24 @@ public class TreeTester extends Thread {
 
 		StringTokenizer tkz = new StringTokenizer(cmdline);
 		String tag = tkz.nextToken();
-		String bcname = tkz.nextToken();
-		//if branch name is too short, header is messed up
+		String treePos = tkz.nextToken();
+		//if tree position is too short, header is messed up
 		//add spaces to align it
-		int nameLen = bcname.length();
+		int nameLen = treePos.length();
 		int extraLen = 12 - nameLen;
 		for (int i=0; i<extraLen*2; i++) {
-			bcname = " " + bcname;
+			treePos = " " + treePos;
 		}
-		String mindiv = tkz.nextToken();
-		String rootpr = tkz.nextToken();
-		String rst = bcname;
+		String treeNo = tkz.nextToken();
+		String likelihood = tkz.nextToken();
+		String rst = treePos;
 		rst += "                                     ";
-		rst += mindiv;
+		rst += treeNo;
 		rst += "                                     ";
-		rst += rootpr;
+		rst += likelihood;
 
 		try {
-			double pb = Double.parseDouble(rootpr);
+			double pb = Double.parseDouble(likelihood);
 			if (pb>max_prob)  max_prob = pb;
 		} catch (NumberFormatException e) {}
 

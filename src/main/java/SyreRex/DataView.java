@@ -34,7 +34,7 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 	int currLoc, seq_len;
 	JButton dataButton;
 
-	public DataView(Vector info, CTree mainj)
+	public DataView(Vector info, CTree tree)
 	{
 		tipInfo = info;
 		this.setBackground(Color.white);
@@ -44,14 +44,14 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 			if(info_str != null)
 			{
 				char[] seq = info_str.toCharArray();
-				int they = info.size();
-				int w = (2 * they) * unit + 30;
+				int tipNum = info.size();
+				int w = (2 * tipNum) * unit + 30;
 				if(w < 795) w = 795;
 				this.setPreferredSize(new Dimension(w, 40 + (3 * unit * seq.length/2)));
 				seq_len = seq.length;
 			}
 		}
-		tree = mainj;
+		this.tree = tree;
 		click_region = new Vector();
 		id_vector = new Vector();
 		this.addMouseListener(this);
@@ -65,8 +65,8 @@ public class DataView extends JPanel implements Scrollable, MouseListener
 		if(info_str != null)
 		{
 			char[] seq = info_str.toCharArray();
-			int they = v.size();
-			int w = (2 * they) * unit + 30;
+			int tipNum = v.size();
+			int w = (2 * tipNum) * unit + 30;
 			if(w < 795) w = 795;
 			this.setPreferredSize(new Dimension(w, 40 + (3 * unit * seq.length/2)));
 			seq_len = seq.length;

@@ -61,19 +61,19 @@ public class TreeViewDlg extends JDialog implements ActionListener {
         xdown.setActionCommand("xdown");
         xdown.addActionListener(this);
 
-	JPanel pc=new JPanel();
-	pc.add(ydown);
-	JLabel ccLabel = new JLabel("Scale Y");
-	ccLabel.setForeground(Color.black);
-	pc.add(ccLabel);
-	pc.add(yup);
+	JPanel scaleYPanel=new JPanel();
+	scaleYPanel.add(ydown);
+	JLabel scaleYLabel = new JLabel("Scale Y");
+	scaleYLabel.setForeground(Color.black);
+	scaleYPanel.add(scaleYLabel);
+	scaleYPanel.add(yup);
 
-	JPanel pr=new JPanel();
-        pr.add(xdown);
-        JLabel rrLabel = new JLabel("Scale X");
-        rrLabel.setForeground(Color.black);
-        pr.add(rrLabel);
-        pr.add(xup);
+	JPanel scaleXPanel=new JPanel();
+        scaleXPanel.add(xdown);
+        JLabel scaleXLabel = new JLabel("Scale X");
+        scaleXLabel.setForeground(Color.black);
+        scaleXPanel.add(scaleXLabel);
+        scaleXPanel.add(xup);
 
         dataButton=new JButton("Subtree data");
         dataButton.setActionCommand("data");
@@ -89,8 +89,8 @@ public class TreeViewDlg extends JDialog implements ActionListener {
         panel1.add(zoomout);
 	panel1.add(zoomin);
 	panel1.add(new JLabel("  "));
-        panel1.add(pc);
-        panel1.add(pr);
+        panel1.add(scaleYPanel);
+        panel1.add(scaleXPanel);
 	
 	JPanel panel2 = new JPanel();
         panel2.add(dataButton);

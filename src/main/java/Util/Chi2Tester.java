@@ -57,7 +57,7 @@ public class Chi2Tester {
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
 		String line = new String();
 		int cnt = 0;
-		int Phenotype = 0;
+		int phenotype = 0;
 		while(lt.hasMoreTokens()){
 			line = lt.nextToken();
 			StringTokenizer st = new StringTokenizer(line);
@@ -65,9 +65,9 @@ public class Chi2Tester {
 				continue;
 			if(cnt%3==0){
 				if(line.indexOf("1.0")>=0)
-					Phenotype = 2;
+					phenotype = 2;
 				if(line.indexOf("0.0")>=0)
-					Phenotype = 1;
+					phenotype = 1;
 			}else{
 				char[] genotypeInds = st.nextToken().toCharArray();
 				if(this.marker_num == -1){
@@ -90,13 +90,13 @@ public class Chi2Tester {
 								alleles[1] = a;
 						}
 					}
-					if(a == alleles[0] && Phenotype == 1 )
+					if(a == alleles[0] && phenotype == 1 )
 						control_allele1[i]++;
-					if(a == alleles[1] && Phenotype == 1 )
+					if(a == alleles[1] && phenotype == 1 )
 						control_allele2[i]++;
-					if(a == alleles[0] && Phenotype == 2 )
+					if(a == alleles[0] && phenotype == 2 )
 						case_allele1[i]++;
-					if(a == alleles[1] && Phenotype == 2 )
+					if(a == alleles[1] && phenotype == 2 )
 						case_allele2[i]++;
 				}
 			}

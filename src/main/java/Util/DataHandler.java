@@ -45,7 +45,7 @@ public class DataHandler {
 		String line = new String();
 		int lineCnt = 0;
 		int markerNum = 0;
-		int CntLastChr = 0;
+		int cntLastChr = 0;
 		while(lt.hasMoreTokens()){
 			lineCnt++;
 			line = lt.nextToken();
@@ -71,21 +71,21 @@ public class DataHandler {
 				StringTokenizer st = new StringTokenizer(line);
 				if(st.countTokens() == 0)
 					continue;
-				if(CntLastChr == 0){
+				if(cntLastChr == 0){
 					if(st.countTokens() != 2)
 						return new String("Unexpected format in line "+lineCnt+": phenotype information expected");
 					else{
 						String str = st.nextToken();
 						str = st.nextToken();
 						try{
-							CntLastChr = Integer.parseInt(str);
+							cntLastChr = Integer.parseInt(str);
 						}catch(NumberFormatException e){
 							return new String("Number of chromosome in line "+lineCnt+" not coded correctly");
 						}
 					}
 				}
 				else{
-					CntLastChr--;
+					cntLastChr--;
 					if(st.countTokens() != 1)
 						return new String("Unexpected format in line "+lineCnt+": genotype information expected");
 					else{
@@ -105,7 +105,7 @@ public class DataHandler {
 		}
 		if(markerNum == 0){
 			return new String("Map information missing from data file");
-		}else if(CntLastChr != 0){
+		}else if(cntLastChr != 0){
 			return new String("Unpected end of file");
 		}else
 			return "";
@@ -230,7 +230,7 @@ public class DataHandler {
 			fileString = fileBuffer.toString();
 		} catch (java.io.IOException e) { }
 
-		float Phenotype = -1;
+		float phenotype = -1;
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
 		String line = new String();
 		while(lt.hasMoreTokens()){
@@ -245,7 +245,7 @@ public class DataHandler {
 				if(token_num == 2){
 					st = new StringTokenizer(line);
 					try{
-						Phenotype = Float.parseFloat(st.nextToken());
+						phenotype = Float.parseFloat(st.nextToken());
 					}catch (NumberFormatException e) { }
 					continue;
 				}
@@ -272,13 +272,13 @@ public class DataHandler {
 								alleles[1] = a;
 						}
 					}
-					if(a == alleles[0] && Phenotype == 0 )
+					if(a == alleles[0] && phenotype == 0 )
 						control_allele1[i]++;
-					if(a == alleles[1] && Phenotype == 0)
+					if(a == alleles[1] && phenotype == 0)
 						control_allele2[i]++;
-					if(a == alleles[0] && Phenotype == 1 )
+					if(a == alleles[0] && phenotype == 1 )
 						case_allele1[i]++;
-					if(a == alleles[1] && Phenotype == 1 )
+					if(a == alleles[1] && phenotype == 1 )
 						case_allele2[i]++;
 				}
 			}

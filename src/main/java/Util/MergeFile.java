@@ -12,21 +12,21 @@ import java.io.Reader;
 
 public class MergeFile {
 
-	public static void mergeFile(File fileLeaf, File fileTree) {
-		if(!fileLeaf.exists()) return;
-		if(!fileTree.exists()) return;
+	public static void mergeFile(File oldFile, File newFile) {
+		if(!oldFile.exists()) return;
+		if(!newFile.exists()) return;
 		
-		String fl = getFileContent(fileLeaf);
-		String ft = getFileContent(fileTree);
-		if(fl == null || ft == null) return;
+		String oldContent = getFileContent(oldFile);
+		String newContent = getFileContent(newFile);
+		if(oldContent == null || newContent == null) return;
 		
-		PrintStream psBM = OpenOutputFile(fileLeaf);
-		psBM.println(fl);
-		psBM.println("\n=================Extended tree building =============================\n");
-		psBM.println(ft);
-		psBM.close();
+		PrintStream out = OpenOutputFile(oldFile);
+		out.println(oldContent);
+		out.println("\n=================Extended tree building =============================\n");
+		out.println(newContent);
+		out.close();
 		
-		fileTree.delete();
+		newFile.delete();
 	}
 
 	private static String getFileContent(File f) {
