@@ -56,8 +56,7 @@ class JavaSocket extends Thread
         //receive title
         try
         {
-            String mark;
-            if ("#TITLE".equals(mark = in.readLine()))
+            if ("#TITLE".equals(in.readLine()))
             {
                 String tmp;
                 while ((tmp = in.readLine()) != null && !tmp.equals("#TITLEEND"))
@@ -72,8 +71,7 @@ class JavaSocket extends Thread
         //receive content
          try
         {
-            String mark;
-            if ("#CONTENT".equals(mark = in.readLine()))
+            if ("#CONTENT".equals(in.readLine()))
             {
                 String tmp;
                 while ((tmp = in.readLine()) != null && !tmp.equals("#CONTENTEND"))
@@ -88,8 +86,7 @@ class JavaSocket extends Thread
         //receive IP address
          try
         {
-            String mark;
-            if ("#IP".equals(mark = in.readLine()))
+            if ("#IP".equals(in.readLine()))
             {
                 String tmp;
                 while ((tmp = in.readLine()) != null && !tmp.equals("#IPEND"))
