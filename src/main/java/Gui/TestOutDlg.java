@@ -124,7 +124,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
     StringBuffer fb = new StringBuffer();
     String content = "";
     try {
-      FileInputStream fis = new java.io.FileInputStream(fi);
+      FileInputStream fis = new FileInputStream(fi);
       InputStreamReader ir = new InputStreamReader(fis, "UTF8");
       BufferedReader r = new BufferedReader(ir);
       while ( (retval = r.read()) > -1) {

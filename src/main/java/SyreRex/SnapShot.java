@@ -24,7 +24,7 @@ public class SnapShot extends JPanel implements Scrollable {
     
     public SnapShot(Vector fileGroups,Vector positions,TreeManager tm,Dimension screenSize) {
 	this.tm=tm;
-	setBackground(java.awt.Color.white);
+	setBackground(Color.white);
 	if(fileGroups==null || positions==null) return;
 	if(fileGroups.size()==0) {
 	    empty=true;
@@ -57,14 +57,14 @@ public class SnapShot extends JPanel implements Scrollable {
 	    if(group.size()>1) labelStr+="(1/"+group.size()+")";
 	    JLabel label=new JLabel(labelStr);
 	    label.setOpaque(true);
-	    label.setBackground(java.awt.Color.white);
-	    label.setForeground(java.awt.Color.black);
+	    label.setBackground(Color.white);
+	    label.setForeground(Color.black);
 
 	    JPanel panel1=new JPanel();
 	    panel1.add(label);
 	    panel1.setPreferredSize(new Dimension(pw,pw/5));
 
-	    panel1.setBackground(java.awt.Color.white);
+	    panel1.setBackground(Color.white);
 	    panel.add("Center",panel1);
 
 
@@ -151,7 +151,7 @@ public class SnapShot extends JPanel implements Scrollable {
 	JScrollPane pane=null;
 	if(!empty) {
 	    pane=new JScrollPane(this);
-	    pane.getViewport().setBackground(java.awt.Color.white);
+	    pane.getViewport().setBackground(Color.white);
 	}
 
 	return pane;

@@ -86,7 +86,7 @@ public class TreeManager extends Thread implements ActionListener {
 	Runtime.getRuntime().gc();
         stVec=new Vector();
 
-	java.awt.Dimension screenSize=mainframe.getToolkit().getScreenSize();
+	Dimension screenSize=mainframe.getToolkit().getScreenSize();
 	
 	ss=new SnapShot(fileGroups,positions,this,screenSize);
 	

@@ -40,7 +40,7 @@ public class DataHandler {
 			}
 			reader.close();
 			fileString = fileBuffer.toString();
-		} catch (java.io.IOException e) { }
+		} catch (IOException e) { }
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
 		String line = new String();
 		int lineCnt = 0;
@@ -171,7 +171,7 @@ public class DataHandler {
 			}
 			reader.close();
 			fileString = fileBuffer.toString();
-		} catch (java.io.IOException e) { }
+		} catch (IOException e) { }
 		int sampleSize = 0;
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
 		String line = new String();
@@ -228,7 +228,7 @@ public class DataHandler {
 			}
 			reader.close();
 			fileString = fileBuffer.toString();
-		} catch (java.io.IOException e) { }
+		} catch (IOException e) { }
 
 		float phenotype = -1;
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
