@@ -61,6 +61,7 @@ public class ProjObj {
 
         //writing results to paramFile
         PrintStream outs = OpenOutputFile(paramFile);
+        if (outs == null) return;
         outs.print("SampleSize=="+sample_size+"\n");
 
 	for (int k=0; k<this.tsVec.size(); k++)

@@ -53,6 +53,7 @@ public class TreeSetObj {
 
         //writing results to paramFile
         PrintStream outs = OpenOutputFile(paramFile);
+        if (outs == null) return;
         outs.println(outstring);
         outs.close();
     }

@@ -24,7 +24,8 @@ public class Chi2Tester {
 	}
 
 	public float[] performTest(){
-		this.parseData();
+		if(this.parseData() != 0 || marker_num < 0)
+			return null;
 		float[] ss = new float[marker_num];
 		for(int i=0; i<marker_num; i++){
 			float a = control_allele1[i];
@@ -52,7 +53,9 @@ public class Chi2Tester {
 			}
 			reader.close();
 			fileString = fileBuffer.toString();
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			return -2;
+		}
 		
 		StringTokenizer lt = new StringTokenizer(fileString,"\n");
 		String line = new String();

@@ -83,7 +83,7 @@ public class ChiSquareDistribution extends GammaDistribution implements Serializ
 	 * The Chi-Square distribution must be set by only degrees of freedom.
 	 */
 	public void setScale(double v){
-		super.setScale(v);
+		super.setScale(2);
 	}
 
 	/**

@@ -246,7 +246,9 @@ public class DataHandler {
 					st = new StringTokenizer(line);
 					try{
 						phenotype = Float.parseFloat(st.nextToken());
-					}catch (NumberFormatException e) { }
+					}catch (NumberFormatException e) {
+						phenotype = -1;
+					}
 					continue;
 				}
 				if(token_num != 1)

@@ -30,8 +30,7 @@ public class MapReader {
 		StringBuffer sb = new StringBuffer();
 		int ch;
 		String s = "";
-		try {
-			FileInputStream fis = new FileInputStream(mapFile);
+		try (FileInputStream fis = new FileInputStream(mapFile)) {
 			InputStreamReader isr = new InputStreamReader(fis,"UTF8");
 			Reader in = new BufferedReader(isr);
 			
@@ -40,7 +39,9 @@ public class MapReader {
 			}
 			in.close();
 			s = sb.toString();
-		} catch(IOException e){}
+		} catch(IOException e){
+			return null;
+		}
 		
 		StringTokenizer st = new StringTokenizer(s,"\n");
 		String aux = new String();

@@ -34,8 +34,7 @@ public class McmcLogReader {
 		StringBuffer sb = new StringBuffer();
 		int ch;
 		String s = "";
-		try {
-			FileInputStream fis = new FileInputStream(logFile);
+		try (FileInputStream fis = new FileInputStream(logFile)) {
 			InputStreamReader isr = new InputStreamReader(fis,"UTF8");
 			Reader in = new BufferedReader(isr);
 			
@@ -44,7 +43,9 @@ public class McmcLogReader {
 			}
 			in.close();
 			s = sb.toString();
-		} catch(IOException e){}
+		} catch(IOException e){
+			return null;
+		}
 		
 		StringTokenizer st = new StringTokenizer(s,"\n");
 		String aux = new String();

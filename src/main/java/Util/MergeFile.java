@@ -21,6 +21,7 @@ public class MergeFile {
 		if(oldContent == null || newContent == null) return;
 		
 		PrintStream out = OpenOutputFile(oldFile);
+		if(out == null) return;
 		out.println(oldContent);
 		out.println("\n=================Extended tree building =============================\n");
 		out.println(newContent);
