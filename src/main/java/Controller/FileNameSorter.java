@@ -8,28 +8,24 @@ class FileNameSorter implements Comparator {
  public int compare(Object a, Object b) {
   String file1 = (String)a; 
   String file2 = (String)b; 
-  String token, token1; 
+  String token; 
   int loc1= 0, loc2 = 0, rep1 = 0, rep2 = 0; 
   StringTokenizer st; 
   st = new StringTokenizer( file1, "."); 
   token = st.nextToken( ); 
-  token1= st.nextToken( ); 
   try {
-    loc1 = Integer.parseInt( token1 );  
+    loc1 = Integer.parseInt( st.nextToken( ) );  
   } catch( Exception exc ) {}
-  token1= st.nextToken( ); 
   try {
-    rep1 = Integer.parseInt( token1 );  
+    rep1 = Integer.parseInt( st.nextToken( ) );  
   } catch( Exception exc ) {}
   st = new StringTokenizer( file2, "."); 
   token = st.nextToken( ); 
-  token1= st.nextToken( ); 
   try {
-    loc2 = Integer.parseInt( token1 );  
+    loc2 = Integer.parseInt( st.nextToken( ) );  
   } catch( Exception exc ) {}
-  token1= st.nextToken( ); 
   try {
-    rep2 = Integer.parseInt( token1 );  
+    rep2 = Integer.parseInt( st.nextToken( ) );  
   } catch( Exception exc ) {}
 
 

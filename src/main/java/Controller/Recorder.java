@@ -42,21 +42,24 @@ public class Recorder implements ActionListener {
         while(true){
             try{
                 line=in.readLine();
-            }catch(Exception e){}
-            if(line ==null) return;
+            }catch(Exception e){line = null;}
+            if(line ==null) break;
             StringTokenizer st = new StringTokenizer(line,"==");
             String key=st.nextToken();
-            String value=st.nextToken();
+            String value=line.substring(line.indexOf("==")+2);
             if(key.equals("NoTip")) {
                 int nt = 0;
                 try{
                     nt = Integer.parseInt(value);
-                }catch(Exception e){return;}
+                }catch(Exception e){break;}
                 if(nt==1) app.showtip=false;
             }
             if(key.equals("Proj"))
                 projs.add(new File(value));
         }
+        try{
+            in.close();
+        }catch(IOException e){}
     }
 
 

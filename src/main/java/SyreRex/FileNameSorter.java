@@ -15,32 +15,28 @@ class FileNameSorter implements Comparator
 
 		st = new StringTokenizer(s1, ".");
 		it = st.nextToken(); // name prefix
-		it = st.nextToken(); // one integer index.
 		try
       {
-      	s1_int = Integer.parseInt(it);
+      	s1_int = Integer.parseInt(st.nextToken()); // one integer index.
       }
       catch(Exception e){};
-		it = st.nextToken(); // one decimal index.
 		try
       {
-      	s1_dec = Integer.parseInt(it);
+      	s1_dec = Integer.parseInt(st.nextToken()); // one decimal index.
       }
       catch(Exception e){};
 
       st = new StringTokenizer(s2, ".");
 		it = st.nextToken(); // name prefix
-		it = st.nextToken(); // one integer index.
 		try
       {
-      	s2_int = Integer.parseInt(it);
+      	s2_int = Integer.parseInt(st.nextToken()); // one integer index.
       }
       catch(Exception e){};
 
-      it = st.nextToken(); // one decimal index.
       try
       {
-      	s2_dec = Integer.parseInt(it);
+      	s2_dec = Integer.parseInt(st.nextToken()); // one decimal index.
       }
       catch(Exception e){};
 
