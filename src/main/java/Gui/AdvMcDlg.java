@@ -238,8 +238,8 @@ public class AdvMcDlg extends JDialog implements ActionListener {
         Dimension d2 = getToolkit().getScreenSize();
         Point point = frame.getLocation();
         point.translate((d1.width - d.width) / 2, (d1.height - d.height) / 2);
-        point.x = Math.max(0, Math.min(point.x, d2.width  - getSize().width));
-        point.y = Math.max(0, Math.min(point.y, d2.height - getSize().height));
+        point.x = Math.max(0, Math.min(point.x, d2.width  - d.width));
+        point.y = Math.max(0, Math.min(point.y, d2.height - d.height));
         setLocation(point.x, point.y);
     
         setModal(true);

@@ -141,8 +141,8 @@ public class BatchJobDlg extends JDialog implements ActionListener {
         Dimension dim3=this.getToolkit().getScreenSize();
         Point p=frame.getLocation();
         p.translate((dim2.width-dim1.width)/2,(dim2.height-dim1.height)/2);
-        p.x=Math.max(0,Math.min(p.x,dim3.width-this.getSize().width));
-        p.y=Math.max(0,Math.min(p.y,dim3.height-this.getSize().height));
+        p.x=Math.max(0,Math.min(p.x,dim3.width-dim1.width));
+        p.y=Math.max(0,Math.min(p.y,dim3.height-dim1.height));
         this.setLocation(p.x,p.y);
 
  

@@ -191,8 +191,8 @@ public int showDialog() {
 
   Point loc = frame.getLocation();
   loc.translate((frameSize.width - d.width)/2, (frameSize.height - d.height)/2);
-  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - this.getSize().width));
-  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - this.getSize().height));
+  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - d.width));
+  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - d.height));
   this.setLocation(loc.x, loc.y);
 
   this.setModal(true);

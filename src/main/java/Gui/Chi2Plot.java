@@ -110,7 +110,7 @@ public void paintComponent(Graphics g0) {
       start1 = 1f;
       start2 = 2f;
       delta = 2f;
-      maxTick = (float)Math.ceil(maxChi2)+2;
+      maxTick = Math.min((float)Math.ceil(maxChi2)+2, maxY);
   }  
   else if(maxTick <= 50f) {
       start1 = 2.5f;
@@ -204,7 +204,7 @@ public JDialog showDialog(JFrame frame) {
   JButton but1 = new JButton(" OK "); 
   but1.addActionListener(new ActionListener() {
      public void actionPerformed(ActionEvent e) {
-       dlg.setVisible(false);
+       dlg.dispose();
      }
   });
 
@@ -221,8 +221,8 @@ public JDialog showDialog(JFrame frame) {
 
   Point loc = frame.getLocation();
   loc.translate((frameSize.width - d.width)/2, (frameSize.height - d.height)/2);
-  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - this.getSize().width));
-  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - this.getSize().height));
+  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - d.width));
+  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - d.height));
   dlg.setLocation(loc.x, loc.y);
 
   return dlg;

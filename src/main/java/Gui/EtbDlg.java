@@ -112,8 +112,8 @@ public int showDialog() {
 
   Point loc = frame.getLocation();
   loc.translate((frameSize.width - d.width)/2, (frameSize.height - d.height)/2);
-  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - this.getSize().width));
-  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - this.getSize().height));
+  loc.x = Math.max(0, Math.min(loc.x, screenSize.width  - d.width));
+  loc.y = Math.max(0, Math.min(loc.y, screenSize.height - d.height));
   this.setLocation(loc.x, loc.y);
 
   pack();
@@ -136,6 +136,7 @@ public void actionPerformed(ActionEvent e) {
       numField.setText("");
       numField.setEnabled(false);
       keepBox.setSelected(true);
+      discardTreeNum = 0;
    }
    else if(command.equals("cancel")) {
        buttonHit = 0;
@@ -158,13 +159,13 @@ private boolean validateInput() {
 
   String x = repField.getText();
   try{ reps = Integer.parseInt(x); }
-  catch(NumberFormatException ex) {}
+  catch(NumberFormatException ex) { reps = 0; }
   if(reps < 1) 
      msg += "  Invalid input in number of reps field \n\n";
 
   String y = burninField.getText();
   try{ burnin = Integer.parseInt(y); }
-  catch(NumberFormatException ex) {}
+  catch(NumberFormatException ex) { burnin = -1; }
   if(burnin < 0) 
      msg += "  Invalid input in burnin steps field \n\n";
 
@@ -172,6 +173,7 @@ private boolean validateInput() {
      String w = numField.getText();
      try{ discardTreeNum = Integer.parseInt(w); }
      catch(NumberFormatException ex) {
+        discardTreeNum = 0;
      }
     if(discardTreeNum < 1 || discardTreeNum > currTreeNum ) {
          msg += "  Invalid input in number of trees to be discarded\n"; 

@@ -206,8 +206,8 @@ public class MCParamDlg extends JDialog implements ActionListener
 		loc.translate((frmsize.width - dlgsize.width) / 2,
 			(frmsize.height - dlgsize.height) / 2);
 
-		loc.x = Math.max(0, Math.min(loc.x, screenSize.width - getSize().width));
-		loc.y = Math.max(0, Math.min(loc.y, screenSize.height - getSize().height));
+		loc.x = Math.max(0, Math.min(loc.x, screenSize.width - dlgsize.width));
+		loc.y = Math.max(0, Math.min(loc.y, screenSize.height - dlgsize.height));
 
 		setLocation(loc.x, loc.y);
 		setModal(true);

@@ -81,7 +81,7 @@ public class McmcPlot extends JPanel
 		}
 
 		ds.yaxis.maximum = max+0.05*Math.abs(max);
-		ds.yaxis.minimum = min-0.05*Math.abs(max);
+		ds.yaxis.minimum = min-0.05*Math.abs(min);
 
 		Axis bottomAxis = gr.createAxis(Axis.BOTTOM);
 		bottomAxis.attachDataSet(ds);
@@ -113,8 +113,8 @@ public class McmcPlot extends JPanel
 		loc.translate((frmsize.width - dlgsize.width) / 2,
 			(frmsize.height - dlgsize.height) / 2);
 
-		loc.x = Math.max(0, Math.min(loc.x, screenSize.width - getSize().width));
-		loc.y = Math.max(0, Math.min(loc.y, screenSize.height - getSize().height));
+		loc.x = Math.max(0, Math.min(loc.x, screenSize.width - dlgsize.width));
+		loc.y = Math.max(0, Math.min(loc.y, screenSize.height - dlgsize.height));
 
 
 		setBorder(BorderFactory.createRaisedBevelBorder());

@@ -29,6 +29,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class PlotBoard extends JPanel implements MouseMotionListener, MouseListener {
@@ -468,7 +469,10 @@ public class PlotBoard extends JPanel implements MouseMotionListener, MouseListe
 	    FileOutputStream fos = null;
 	    try {
 		fos = new FileOutputStream(f);
-	    } catch (Exception e){}
+	    } catch (Exception e){
+		JOptionPane.showMessageDialog(frame, "Cannot save image: file " + f.getAbsolutePath() + " cannot be written",
+					      "Error", JOptionPane.ERROR_MESSAGE);
+	    }
 	    if (fos!= null) Jimi.putImage("image/jpeg", jri, fos);
 	} catch (JimiException e){
 	    e.printStackTrace();

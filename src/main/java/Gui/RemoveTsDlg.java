@@ -143,8 +143,8 @@ public class RemoveTsDlg extends JDialog implements ActionListener
     loc.translate((frmSize.width-dlgSize.width)/2,
                   (frmSize.height-dlgSize.height)/2);
 
-    loc.x = Math.max(0, Math.min(loc.x, screenSize.width-getSize().width));
-    loc.y = Math.max(0, Math.min(loc.y, screenSize.height-getSize().height));
+    loc.x = Math.max(0, Math.min(loc.x, screenSize.width-dlgSize.width));
+    loc.y = Math.max(0, Math.min(loc.y, screenSize.height-dlgSize.height));
     setLocation(loc.x, loc.y);
 
     pack();

@@ -149,7 +149,7 @@ public class TestDataPlot extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        dlg.setVisible(false);
+        dlg.dispose();
       }
     });
     JPanel buttonPanel = new JPanel();
@@ -164,8 +164,8 @@ public class TestDataPlot extends JPanel
     loc.translate((frmSize.width-dlgSize.width)/2,
                   (frmSize.height-dlgSize.height)/2);
 
-    loc.x = Math.max(0, Math.min(loc.x, screenSize.width-getSize().width));
-    loc.y = Math.max(0, Math.min(loc.y, screenSize.height-getSize().height));
+    loc.x = Math.max(0, Math.min(loc.x, screenSize.width-dlgSize.width));
+    loc.y = Math.max(0, Math.min(loc.y, screenSize.height-dlgSize.height));
     dlg.setLocation(loc.x, loc.y);
     dlg.setModal(true);
     dlg.pack();

@@ -135,6 +135,7 @@ public class TestOutDlg extends JDialog implements ActionListener {
       content = fb.toString();
     }
     catch (IOException ie) {
+      JOptionPane.showMessageDialog(null, "Cannot read file " + fi.getName(), "Error", JOptionPane.ERROR_MESSAGE);
       return;
     }
 

@@ -128,9 +128,9 @@ public class TreeTestDlg extends JDialog implements ActionListener {
         loc.translate((frmSize.width - dlgSize.width) / 2,
                       (frmSize.height - dlgSize.height) / 2);
         loc.x = Math.max(0, Math.min(loc.x, winSize.width -
-                                     getSize().width));
+                                     dlgSize.width));
         loc.y = Math.max(0, Math.min(loc.y, winSize.height -
-                                     getSize().height));
+                                     dlgSize.height));
 
         setLocation(loc.x, loc.y);
         setModal(true);

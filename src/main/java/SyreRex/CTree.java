@@ -132,7 +132,7 @@ public class CTree extends JPanel implements Scrollable, MouseListener, MouseMot
 			{
 				xscale /= 3;
 				yscale /= 5;
-				maxY = (int)(yscale * root.y_coord);
+				maxY = (int)(yscale * root.y_coord) + offset_y;
 			}
 			else
 			{

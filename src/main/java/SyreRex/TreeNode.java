@@ -259,8 +259,7 @@ public class TreeNode {
 	int xpos=-1;
 	boolean xflag=false;
         
-	try {
-        BufferedReader input=new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(filename))));
+	try (BufferedReader input=new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(filename))))) {
 	    String oneline=null;
 	    while ((oneline=input.readLine())!=null) {
 		if(!xflag) {

@@ -215,6 +215,25 @@ public class MainFrameTest
     }
 
     @Test
+    public void extensionKeepsEveryTreeWhenKeepIsChosenAfterARefusedDiscard() throws Exception
+    {
+        open();
+        EtbDlg dlg = new EtbDlg(frame, 10);
+        Fixtures.edt(() -> {
+            dlg.discardBox.doClick();
+            dlg.numField.setText("3");
+            dlg.repField.setText("5");
+            dlg.burninField.setText("x");
+            dlg.runButton.doClick();
+            dlg.keepBox.doClick();
+            dlg.burninField.setText("5");
+            dlg.runButton.doClick();
+        });
+        assertEquals(1, dlg.buttonHit);
+        assertEquals(0, dlg.discardTreeNum);
+    }
+
+    @Test
     public void legendShowsPeelingParametersAndTheIntervalOnceComputed() throws Exception
     {
         open();
