@@ -152,7 +152,7 @@ public class MainFrameTest
         assertTrue(loaded.console.getText().contains("4000     1     5.0E-18"));
 
         Fixtures.edt(() -> frame.computeCI(0.8f, saved.getAbsolutePath()));
-        for (int i = 0; i < 400 && loaded.percentile == -1f; i++)
+        for (int i = 0; i < 400 && !loaded.console.getText().contains("Confidence interval"); i++)
             Thread.sleep(50);
         assertEquals(0.8f, loaded.percentile, 0);
         assertEquals(4000, loaded.ci_start);
